@@ -54,14 +54,14 @@ public class LocalView {
 			initLanguage();
 			localAdapter = new LocalAdapter(context, appLanguageList,localFontList);
 			gridView.setAdapter(localAdapter);
+			initCount();
+			// Posting message 1 refreshes the grid only after getView has returned.
+			handler.post(new Runnable() {
+				public void run() {
+					handler.sendEmptyMessage(1);
+				}
+			});
 		}
-		initCount();
-		// Posting message 1 refreshes the grid only after getView has returned.
-		handler.post(new Runnable() {
-			public void run() {
-				handler.sendEmptyMessage(1);
-			}
-		});
 		
 		view.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -662,6 +662,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 												Uri.fromFile(new File(ApkPath)),
 												"application/vnd.android.package-archive");
 										startActivity(intent);
+										AppDBHelp.getInstance(PreviewActivity.this)
+												.saveInStanllStateDownloadbyID(font.getId(), 4);
 									}
 								}).show();
 

@@ -1,0 +1,5 @@
+package com.meltevia.listener;
+
+public interface CloseInfoActivityListener {
+	public void close();
+}

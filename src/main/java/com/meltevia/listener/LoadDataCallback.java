@@ -1,0 +1,5 @@
+package com.meltevia.listener;
+
+public interface LoadDataCallback {
+	public void callback(Integer CommendID);
+}

@@ -1,0 +1,60 @@
+package com.meltevia.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.meltevia.activity.R;
+import com.meltevia.listener.LoadDataCallback;
+import com.meltevia.request.BaseRequest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Sends requests to the font server, whose base URL is the server_url setting.
+ */
+public class FontManage {
+	private static final FontManage instance = new FontManage();
+
+	public static FontManage getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Runs the request off the UI thread and lets it keep the answer; then, answered or not, calls
+	 * the callback (when given) on the UI thread with the request's commandId.
+	 */
+	public void webServerRequest(final Context context, final BaseRequest request,
+			final LoadDataCallback callback) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					InputStream in = new URL(context.getString(R.string.server_url)
+							+ request.getPath()).openStream();
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+					in.close();
+					request.save(context, out.toByteArray());
+				} catch (Exception e) {
+					Log.w("FontManage", request.getPath() + ": " + e);
+				}
+				if (callback != null) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							callback.callback(request.commandId);
+						}
+					});
+				}
+			}
+		}.start();
+	}
+}
