@@ -21,6 +21,8 @@ import com.meltevia.model.Font;
 import com.meltevia.util.AppDBHelp;
 import com.meltevia.util.HelpUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import fontserver.FontServer;
 
 import java.io.File;
@@ -45,13 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTestBase {
 	protected static final String SD = "/mnt/sdcard";
 	protected static final String FONTS = SD + "/galtato_font/font/";
-	private static boolean serverUp;
+	protected static HttpServer server;
 
 	@Before
 	public void phone() throws Exception {
-		if (!serverUp) {
-			FontServer.start(8642);
-			serverUp = true;
+		if (server == null) {
+			server = FontServer.start(8642);
 		}
 		FontServer.adSwitch = 0;
 		delete(new File(SD + "/galtato_font"));
