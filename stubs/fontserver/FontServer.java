@@ -129,7 +129,7 @@ public class FontServer {
 	}
 
 	/** The same bytes for the same name, so that a resumed download fits its first part. */
-	static byte[] apk(String name) throws IOException {
+	public static byte[] apk(String name) throws IOException {
 		byte[] font = Files.readAllBytes(Paths.get(FONT));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {

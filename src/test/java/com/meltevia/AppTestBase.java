@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.waps.AppConnect;
 
+import com.meltevia.activity.FontApplication;
 import com.meltevia.activity.MainActivity;
 import com.meltevia.activity.PreviewActivity;
 import com.meltevia.activity.R;
@@ -31,6 +32,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +53,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void phone() throws Exception {
-		if (server == null) {
-			server = FontServer.start(8642);
-		}
+		server = FontServer.start(8642);
 		FontServer.adSwitch = 0;
 		delete(new File(SD + "/galtato_font"));
 		delete(new File(SD + "/fonts"));
@@ -65,6 +65,14 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(AppDBHelp.class, "instance", null);
 		ReflectionHelpers.setStaticField(DownloadProviderManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(AppConnect.class, "instance", null);
+	}
+
+	@After
+	public void serverDown() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 
 	static void delete(File file) {
@@ -120,12 +128,13 @@ public abstract class AppTestBase {
 		return controller;
 	}
 
-	/** The intent with which a tap on the catalogue's font opens its preview. */
-	protected static Intent previewIntent(int language, int index) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Font font = HelpUtil.readCategory(activity, 1).get(language).getLanguageChildList().get(index);
-		HelpUtil.startPreview(activity, font, null);
-		return shadowOf(activity).getNextStartedActivity();
+	/** The intent with which a tap on the catalogue's font, once the app has started, opens its preview. */
+	protected static Intent previewIntent(int language, int index) throws Exception {
+		MainActivity main = startMain();
+		waitFor(() -> FontApplication.getInstance().getLocalLanguageList() != null);
+		Font font = FontApplication.getInstance().getLocalLanguageList().get(language).getLanguageChildList().get(index);
+		HelpUtil.startPreview(main, font, null);
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	protected static void copy(String from, String to) throws Exception {

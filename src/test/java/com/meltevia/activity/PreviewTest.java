@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.meltevia.AppTestBase;
-
-import fontserver.FontServer;
 
 import java.io.File;
 
@@ -59,15 +58,12 @@ public class PreviewTest extends AppTestBase {
 
 	@Test
 	public void withTheServerDownThePageStaysUsable() throws Exception {
-		server.stop(0);
-		try {
-			final PreviewActivity preview = preview(previewIntent(1, 0)).get();
-			waitFor(() -> shown(preview, R.id.thum_layout));
-			assertFalse(new File(SD + "/galtato_font/thum/ming_classic_t.png").exists());
-			assertEquals("Ming Classic", text(preview.getWindow().getDecorView(), R.id.tv_fontName));
-			assertEquals("下载", text(preview.getWindow().getDecorView(), R.id.tv_downloadOrapply));
-		} finally {
-			server = FontServer.start(8642);
-		}
+		Intent intent = previewIntent(1, 0);
+		serverDown();
+		final PreviewActivity preview = preview(intent).get();
+		waitFor(() -> shown(preview, R.id.thum_layout));
+		assertFalse(new File(SD + "/galtato_font/thum/ming_classic_t.png").exists());
+		assertEquals("Ming Classic", text(preview.getWindow().getDecorView(), R.id.tv_fontName));
+		assertEquals("下载", text(preview.getWindow().getDecorView(), R.id.tv_downloadOrapply));
 	}
 }
