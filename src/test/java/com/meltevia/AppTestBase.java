@@ -134,7 +134,9 @@ public abstract class AppTestBase {
 		waitFor(() -> FontApplication.getInstance().getLocalLanguageList() != null);
 		Font font = FontApplication.getInstance().getLocalLanguageList().get(language).getLanguageChildList().get(index);
 		HelpUtil.startPreview(main, font, null);
-		return shadowOf(main).getNextStartedActivity();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).clearNextStartedActivities();
+		return intent;
 	}
 
 	protected static void copy(String from, String to) throws Exception {
