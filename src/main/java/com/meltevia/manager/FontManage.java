@@ -8,9 +8,9 @@ import android.util.Log;
 import com.meltevia.activity.R;
 import com.meltevia.listener.LoadDataCallback;
 import com.meltevia.request.BaseRequest;
+import com.meltevia.util.IOUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -33,15 +33,9 @@ public class FontManage {
 			@Override
 			public void run() {
 				try {
-					InputStream in = new URL(context.getString(R.string.server_url)
-							+ request.getPath()).openStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-					}
-					in.close();
+					IOUtil.copy(new URL(context.getString(R.string.server_url)
+							+ request.getPath()).openStream(), out);
 					request.save(context, out.toByteArray());
 				} catch (Exception e) {
 					Log.w("FontManage", request.getPath() + ": " + e);

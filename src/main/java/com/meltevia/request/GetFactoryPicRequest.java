@@ -3,6 +3,7 @@ package com.meltevia.request;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
@@ -25,7 +26,7 @@ public class GetFactoryPicRequest extends BaseRequest {
 	public String getPath() {
 		try {
 			return "pic?fontName=" + URLEncoder.encode(fontName, "UTF-8") + "&time=" + time;
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -12,6 +12,7 @@ import com.meltevia.model.Font;
 import com.meltevia.model.Language;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -75,10 +76,9 @@ public class AppDBHelp extends SQLiteOpenHelper {
 	/**
 	 * The saved downloads of these fonts in these states; null stands for any.
 	 */
-	public synchronized List<Download> getDownloadByFontID(List<Integer> fontIDs, int[] states) {
+	public synchronized List<Download> getDownloadByFontID(List<Integer> fontIDs, List<Integer> states) {
 		List<String> args = new ArrayList<String>();
-		String where = in("fontID", fontIDs == null ? null : toArray(fontIDs), args) + " AND "
-				+ in("state", states, args);
+		String where = in("fontID", fontIDs, args) + " AND " + in("state", states, args);
 		List<Download> list = new ArrayList<Download>();
 		Cursor c = getReadableDatabase().query("download", null, where,
 				args.toArray(new String[0]), null, null, "rowid");
@@ -97,23 +97,15 @@ public class AppDBHelp extends SQLiteOpenHelper {
 		return list;
 	}
 
-	private static int[] toArray(List<Integer> list) {
-		int[] array = new int[list.size()];
-		for (int i = 0; i < array.length; i++) {
-			array[i] = list.get(i);
-		}
-		return array;
-	}
-
 	/** "column IN (?, ?)" with the values added to args, or "1" when values is null. */
-	private static String in(String column, int[] values, List<String> args) {
+	private static String in(String column, List<Integer> values, List<String> args) {
 		if (values == null) {
 			return "1";
 		}
 		StringBuilder sb = new StringBuilder(column).append(" IN (");
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; i < values.size(); i++) {
 			sb.append(i == 0 ? "?" : ", ?");
-			args.add(String.valueOf(values[i]));
+			args.add(String.valueOf(values.get(i)));
 		}
 		return sb.append(")").toString();
 	}
@@ -132,7 +124,7 @@ public class AppDBHelp extends SQLiteOpenHelper {
 	}
 
 	public long getTotalByteByID(int fontID) {
-		List<Download> list = getDownloadByFontID(java.util.Collections.singletonList(fontID), null);
+		List<Download> list = getDownloadByFontID(Collections.singletonList(fontID), null);
 		return list.isEmpty() ? 0 : list.get(0).getTotalByte();
 	}
 
@@ -147,7 +139,7 @@ public class AppDBHelp extends SQLiteOpenHelper {
 	 * Whether the font's saved state is installed (4).
 	 */
 	public boolean getInStanllStateDownlaodByID(int fontID) {
-		List<Download> list = getDownloadByFontID(java.util.Collections.singletonList(fontID), null);
+		List<Download> list = getDownloadByFontID(Collections.singletonList(fontID), null);
 		return !list.isEmpty() && list.get(0).getDownload_state() == 4;
 	}
 }

@@ -21,6 +21,7 @@ import com.meltevia.model.Language;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -166,9 +167,10 @@ public class HelpUtil {
 		return installList = fontIDs(context, 4);
 	}
 
-	private static List<Integer> fontIDs(Context context, int... states) {
+	private static List<Integer> fontIDs(Context context, Integer... states) {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (Download download : AppDBHelp.getInstance(context).getDownloadByFontID(null, states)) {
+		for (Download download : AppDBHelp.getInstance(context).getDownloadByFontID(null,
+				Arrays.asList(states))) {
 			ids.add(download.getFontID());
 		}
 		return ids;

@@ -3,6 +3,7 @@ package com.meltevia.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 public class IOUtil {
 
@@ -11,15 +12,22 @@ public class IOUtil {
 	 */
 	public static String InputStream2String(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
+		copy(is, out);
+		return out.toString("UTF-8");
+	}
+
+	/**
+	 * Copies the stream to out and closes the stream, leaving out open.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
 		int len;
 		try {
-			while ((len = is.read(buffer)) != -1) {
+			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
 		} finally {
-			is.close();
+			in.close();
 		}
-		return out.toString("UTF-8");
 	}
 }

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -39,7 +38,7 @@ public class ZipUtils {
 					ZipEntry entry = e.nextElement();
 					if (!entry.isDirectory() && entry.getName().startsWith(entries[i] + "/")) {
 						OutputStream out = new FileOutputStream(new File(sd + outPath, targets[i]));
-						copy(zip.getInputStream(entry), out);
+						IOUtil.copy(zip.getInputStream(entry), out);
 						out.close();
 						break;
 					}
@@ -47,19 +46,6 @@ public class ZipUtils {
 			}
 		} finally {
 			zip.close();
-		}
-	}
-
-	/** Copies the stream to out and closes the stream, leaving out open. */
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int len;
-		try {
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
 		}
 	}
 
@@ -80,7 +66,7 @@ public class ZipUtils {
 						+ "</title>\n<author>" + font.getUploadUsername()
 						+ "</author>\n<version>1.0</version>\n</theme>\n").getBytes("UTF-8"));
 				zip.putNextEntry(new ZipEntry("fonts/DroidSansFallback.ttf"));
-				copy(new FileInputStream(sd + "/galtato_font/font/" + name + ".ttf"), zip);
+				IOUtil.copy(new FileInputStream(sd + "/galtato_font/font/" + name + ".ttf"), zip);
 				View[] views = { sampleRow, changedFontView };
 				for (int i = 0; i < views.length; i++) {
 					if (views[i] != null) {
