@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meltevia.AppTestBase;
@@ -32,6 +33,7 @@ public class PreviewTest extends AppTestBase {
 		waitFor(() -> new File(SD + "/galtato_font/preview/hei_round_p.png").exists());
 		assertEquals("galtato", text(preview.getWindow().getDecorView(), R.id.tv_uploadname1));
 		assertEquals(1, ((ViewPager) preview.findViewById(R.id.above_pager)).getCurrentItem());
+		assertEquals(6, ((ListView) preview.findViewById(R.id.history_listview)).getAdapter().getCount());
 
 		((android.view.View) preview.findViewById(R.id.thum_layout).getParent()).performClick();
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
@@ -54,6 +56,8 @@ public class PreviewTest extends AppTestBase {
 		GridView grid = (GridView) again.findViewById(R.id.gridview);
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals("热门应用1", ((TextView) grid.getAdapter().getView(0, null, grid)).getText());
+		grid.performItemClick(null, 0, 0);
+		assertEquals("market://search?q=1", shadowOf(again).getNextStartedActivity().getDataString());
 	}
 
 	@Test
