@@ -14,6 +14,7 @@ import com.meltevia.util.ZipUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,7 +118,10 @@ public class DownloadProviderManager {
 				in.close();
 			}
 			if (download.getCurrentByte() < download.getTotalByte()) {
-				return; // paused: the .tmp stays
+				if (!isRunning(download)) {
+					return; // paused: the .tmp stays
+				}
+				throw new IOException("the answer ended early");
 			}
 			File apk = new File(sd + download.getTmpAPKPath().replace(".tmp", ".apk"));
 			tmp.renameTo(apk);

@@ -1,6 +1,5 @@
 package com.meltevia.util;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**

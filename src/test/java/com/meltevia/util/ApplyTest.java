@@ -20,13 +20,11 @@ import fontserver.FontServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ApplyTest extends AppTestBase {
 	static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/";
