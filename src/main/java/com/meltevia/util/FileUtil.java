@@ -45,6 +45,14 @@ public class FileUtil {
 	 * given list (a new one when null).
 	 */
 	public static List<String> fileStuffFilter(File dir, String suffix, List<String> list) {
+		return fileStuffFilter(dir, suffix, null, list);
+	}
+
+	/**
+	 * Like the three-argument form, but with an excluded folder it walks every folder below dir
+	 * except the one whose path ends with the excluded folder's path.
+	 */
+	public static List<String> fileStuffFilter(File dir, String suffix, File exclude, List<String> list) {
 		if (list == null) {
 			list = new ArrayList<String>();
 		}
@@ -53,22 +61,8 @@ public class FileUtil {
 			for (File file : files) {
 				if (file.isFile() && file.getName().toLowerCase().endsWith(suffix)) {
 					list.add(file.getPath());
-				}
-			}
-		}
-		return list;
-	}
-
-	/**
-	 * Like the three-argument form, but walks every folder below dir except the one whose path
-	 * ends with the excluded folder's path.
-	 */
-	public static List<String> fileStuffFilter(File dir, String suffix, File exclude, List<String> list) {
-		list = fileStuffFilter(dir, suffix, list);
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				if (file.isDirectory() && !file.getPath().endsWith(exclude.getPath())) {
+				} else if (exclude != null && file.isDirectory()
+						&& !file.getPath().endsWith(exclude.getPath())) {
 					fileStuffFilter(file, suffix, exclude, list);
 				}
 			}
