@@ -55,8 +55,7 @@ public abstract class AppTestBase {
 	public void phone() throws Exception {
 		server = FontServer.start(8642);
 		FontServer.adSwitch = 0;
-		delete(new File(SD + "/galtato_font"));
-		delete(new File(SD + "/fonts"));
+		delete(new File(SD));
 		delete(new File("target/system"));
 		new File("target/su-deny").delete();
 		new File(FONTS).mkdirs();

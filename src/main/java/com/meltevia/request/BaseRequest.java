@@ -23,10 +23,14 @@ public abstract class BaseRequest {
 	public abstract void save(Context context, byte[] answer) throws IOException;
 
 	/**
-	 * Writes the answer to /galtato_font/folder/name on the card.
+	 * Writes the answer to /galtato_font/folder/name on the card; fails when no card is mounted.
 	 */
 	protected void saveFile(Context context, String folder, String name, byte[] answer) throws IOException {
-		File dir = new File(FileUtil.getSDPath(context) + "/galtato_font/" + folder);
+		String sd = FileUtil.getSDPath(context);
+		if (sd == null) {
+			throw new IOException("no card mounted");
+		}
+		File dir = new File(sd + "/galtato_font/" + folder);
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, name));
 		try {

@@ -2,6 +2,7 @@ package com.meltevia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,7 +17,11 @@ import android.widget.ListView;
 import com.meltevia.AppTestBase;
 import com.meltevia.model.Download;
 import com.meltevia.model.Font;
+import com.meltevia.request.GetDownloadPicRequest;
 import com.meltevia.util.AppDBHelp;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -113,5 +118,8 @@ public class BrowseTest extends AppTestBase {
 		MainActivity main = startMain();
 		waitFor(() -> "SD卡不存在，请插入SD卡".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(main.isFinishing());
+		assertThrows(IOException.class, () -> new GetDownloadPicRequest(0, 1, "x.png", 1)
+				.save(RuntimeEnvironment.getApplication(), new byte[1]));
+		assertFalse(new File("null").exists());
 	}
 }
