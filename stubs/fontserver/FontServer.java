@@ -46,8 +46,9 @@ public class FontServer {
 	public static volatile int adSwitch = Integer.getInteger("adSwitch", 0);
 
 	public static void main(String[] args) throws IOException {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 8642);
-		System.out.println("font server on http://localhost:8642/");
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8642;
+		start(port);
+		System.out.println("font server on http://localhost:" + port + "/");
 	}
 
 	public static HttpServer start(int port) throws IOException {

@@ -123,11 +123,12 @@ public class DownloadProviderManager {
 				}
 				throw new IOException("the answer ended early");
 			}
-			File apk = new File(sd + download.getTmpAPKPath().replace(".tmp", ".apk"));
+			String apkPath = download.getTmpAPKPath().replace(".tmp", ".apk");
+			File apk = new File(sd + apkPath);
 			tmp.renameTo(apk);
 			isTTFunZipComplete = false;
 			try {
-				ZipUtils.unZip(context, download.getTmpAPKPath().replace(".tmp", ".apk"),
+				ZipUtils.unZip(context, apkPath,
 						"/galtato_font/font/", new String[] { "assets/fonts", "assets/font-en" });
 			} catch (Exception e) {
 				Log.w("DownloadProviderManager", "unzip " + apk + ": " + e);
