@@ -185,10 +185,6 @@ public class DownloadPreviewView implements LoadDataCallback {
 				}
 			} else {
 				try {
-					if (!TextUtils.isEmpty(fontPath)) {
-						Typeface tf = Typeface.createFromFile(fontPath);
-						history_item_img.setTypeface(tf);
-					}
 					history_item_img.setTag(position + "");
 					radio = position == 0 ? 1.5 : position + 1;
 					history_item_img
@@ -197,6 +193,11 @@ public class DownloadPreviewView implements LoadDataCallback {
 									.getMobileParams(context,
 											2))));
 					history_item_img.setText(font.getFontName());
+					// Set last, so that a font file that fails leaves the row in the default face.
+					if (!TextUtils.isEmpty(fontPath)) {
+						Typeface tf = Typeface.createFromFile(fontPath);
+						history_item_img.setTypeface(tf);
+					}
 
 				} catch (Exception e) {
 				}

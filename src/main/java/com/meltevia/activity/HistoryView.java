@@ -57,13 +57,14 @@ public class HistoryView {
 	}
 	
 	public void loadView(){
-		// isLoading blocks a second load while one is running. Only the posted UI runnable clears
-		// it.
+		// isLoading blocks a second load while one is running. The posted UI runnable clears it,
+		// and so does a load that finds no card.
 		if(!isLoading){
 			isLoading = true;
 			initView();
 			loading.setVisibility(View.VISIBLE);
 			if(FileUtil.getSDPath(context)==null){
+				isLoading = false;
 				Toast.makeText(context, R.string.notification_sdcard_unexist, 1500).show();
 			}else{
 				// Bound to the calling thread, so the result runnable below touches views on that

@@ -48,12 +48,12 @@ public class LocalView {
 		this.context = context;
 		view = LayoutInflater.from(context).inflate(R.layout.activity_local, null);
 		gridView = (GridView)view.findViewById(R.id.grid_local);
+		initLanguage();
+		localAdapter = new LocalAdapter(context, appLanguageList,localFontList);
+		gridView.setAdapter(localAdapter);
 		if(FileUtil.getSDPath(context)==null){
 			handler.sendEmptyMessage(0);
 		}else{
-			initLanguage();
-			localAdapter = new LocalAdapter(context, appLanguageList,localFontList);
-			gridView.setAdapter(localAdapter);
 			initCount();
 			// Posting message 1 refreshes the grid only after getView has returned.
 			handler.post(new Runnable() {
@@ -92,20 +92,21 @@ public class LocalView {
 		new Thread(){
 			@Override
 			public void run() {
-				initCount();
 				// App fonts are the .apk files in the font folder.
 				appTTFList = FileUtil.fileStuffFilter(new File(FileUtil.getSDPath(context)+"/galtato_font/font/"), ".apk", null);
-				appListToLanguageChildList();
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				localTTFList = FileUtil.fileStuffFilter(new File(FileUtil.getSDPath(context)), ".ttf", new File("/galtato_font/"),null);
-				localListToLanguageChildList();
-				// Both scans finish before message 1 refreshes the adapter.
+				// Both scans finish before the lists that the adapter reads are refilled, on the UI
+				// thread, and message 1 refreshes the adapter.
 				handler.post(new Runnable() {
 					public void run() {
+						initCount();
+						appListToLanguageChildList();
+						localListToLanguageChildList();
 						handler.sendEmptyMessage(1);
 					}
 				});

@@ -966,8 +966,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 				sb.append(cc).append("\n");
 				check(sc.su.runWaitFor(cc));
 
-				// Unless the language id is 3, the .ttf file also overwrites the fallback font.
-				if (font.getLanguageId() != 3 && new File(source).exists()) {
+				// Unless the language id is 3, the .ttf file, where there is one, also overwrites
+				// the fallback font.
+				if (font.getLanguageId() != 3 && new File(getCNTTFPath()).exists()) {
 					source = getCNTTFPath();
 					Log.v("", "chanege:" + source);
 					dest = "/system/fonts/" + fontChinaAim;

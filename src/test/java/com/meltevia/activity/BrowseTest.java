@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class BrowseTest extends AppTestBase {
 	static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
@@ -89,6 +91,17 @@ public class BrowseTest extends AppTestBase {
 		adapter.getView(2, null, grid).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SD + "/fonts/黑体.ttf", intent.getStringExtra("local"));
+
+		copy(DEJAVU, FONTS + "latin_serif.apk");
+		main.findViewById(R.id.refresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		// The scan is done, its result not yet on the UI thread: the shown lists are unchanged.
+		assertEquals("1", text(adapter.getView(0, null, grid), R.id.count));
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals("2", text(adapter.getView(0, null, grid), R.id.count));
 	}
 
 	@Test
@@ -121,5 +134,15 @@ public class BrowseTest extends AppTestBase {
 		assertThrows(IOException.class, () -> new GetDownloadPicRequest(0, 1, "x.png", 1)
 				.save(RuntimeEnvironment.getApplication(), new byte[1]));
 		assertFalse(new File("null").exists());
+
+		// A card put in later: the refresh scans it and a new history load runs.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		copy(DEJAVU, FONTS + "latin_sans.apk");
+		final GridView grid = (GridView) page(main, 1, R.id.grid_local);
+		main.findViewById(R.id.refresh).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		((HistoryView) ReflectionHelpers.getField(main, "historyView")).loadView();
+		final View page = (View) page(main, 2, R.id.history_listview).getParent();
+		waitFor(() -> page.findViewById(R.id.flag).getVisibility() == View.VISIBLE);
 	}
 }
