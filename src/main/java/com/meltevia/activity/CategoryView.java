@@ -283,7 +283,7 @@ public class CategoryView {
 
 				categoryMap
 						.put(groupPosition,
-								groupPosition == 0 ? (Language) HelpUtil.JsonToLanguageList(
+								groupPosition == 0 ? HelpUtil.JsonToLanguageList(
 										wrapper).get(0)
 												: (Language) HelpUtil.JsonToObject(
 														wrapper, Language.class));
@@ -296,7 +296,7 @@ public class CategoryView {
 					if (!TextUtils.isEmpty(wrapper)) {
 						categoryMap
 								.put(groupPosition,
-										groupPosition == 0 ? (Language) HelpUtil.JsonToLanguageList(
+										groupPosition == 0 ? HelpUtil.JsonToLanguageList(
 												wrapper).get(0)
 														: (Language) HelpUtil.JsonToObject(
 																wrapper,

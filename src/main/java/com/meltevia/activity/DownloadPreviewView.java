@@ -56,8 +56,7 @@ public class DownloadPreviewView implements LoadDataCallback {
 		this.view = LayoutInflater.from(context).inflate(
 				R.layout.activity_download_preview, null);
 		listview = (ListView) view.findViewById(R.id.history_listview);
-		// The language's first child must be a Font.
-		this.font = (Font) language.getLanguageChildList().get(0);
+		this.font = language.getLanguageChildList().get(0);
 		thisAdapter = new ThisAdapter();
 		listview.setAdapter(thisAdapter);
 

@@ -175,7 +175,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 				language = download.getLanguage();
 				// Assumes the language has at least one child. The first child is the font
 				// previewed here.
-				font = (Font) language.getLanguageChildList().get(0);
+				font = language.getLanguageChildList().get(0);
 				// When opened with a "local" extra, the font file name is forced to end in .apk.
 				// The path helpers derive the .ttf and _en.ttf names by replacing ".apk".
 				if (!TextUtils.isEmpty(getIntent().getStringExtra("local"))
@@ -605,8 +605,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 									AppDBHelp.getInstance(PreviewActivity.this)
 											.saveDownload(download);
 
-									download.setFontID(((Font) download.getLanguage()
-											.getLanguageChildList().get(0))
+									download.setFontID(download.getLanguage()
+											.getLanguageChildList().get(0)
 											.getId());
 
 									providerManager.removeTaskMap(download
@@ -719,8 +719,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 														// one local to onCreate, receives the outcome:
 														// message 1 for "ok", message 0 with the text
 														// otherwise.
-														final String msg = ZipUtils.madeMIUIMTK(PreviewActivity.this, (Font) download.getLanguage().getLanguageChildList().get(0),
-																								(TextView) downloadPreviewView.listview.findViewWithTag("3"),
+														final String msg = ZipUtils.madeMIUIMTK(PreviewActivity.this, download.getLanguage().getLanguageChildList().get(0),
+																								downloadPreviewView.listview.findViewWithTag("3"),
 																								downloadThumView.tv_changed_font,
 																								HelpUtil.getMobileParams(PreviewActivity.this, 2),
 																								handler);
@@ -801,7 +801,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 						.getSDPath(PreviewActivity.this)
 						+ download.getTmpAPKPath().replace(".tmp", ".apk"));
 				downloadThumView.change(fontPath);
-				downloadPreviewView.change(fontPath, (Font) download.getLanguage()
+				downloadPreviewView.change(fontPath, download.getLanguage()
 						.getLanguageChildList().get(0));
 
 			} else {
