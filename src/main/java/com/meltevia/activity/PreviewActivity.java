@@ -884,8 +884,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// -1 is DialogInterface.BUTTON_POSITIVE, so only the OK button starts the install.
-			if (-1 == which) {
+			// Only the OK button starts the install.
+			if (DialogInterface.BUTTON_POSITIVE == which) {
 				new AsyncTask<Void, Void, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... params) {
@@ -951,7 +951,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			check(sc.su.runWaitFor(cc));
 			// copy to /system/fonts/
 
-			fontEnglishAim = (Build.VERSION.SDK_INT >= 14 ? "Roboto-Regular.ttf"
+			fontEnglishAim = (Build.VERSION.SDK_INT >= ICS_SDK ? "Roboto-Regular.ttf"
 					: "DroidSans.ttf");
 
 			String dest = "/system/fonts/" + fontEnglishAim;
@@ -1090,7 +1090,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 	 * regular expression.
 	 */
 	private String replay43Path(String paramString) {
-		return Build.VERSION.SDK_INT >= 18 ? paramString.replaceAll(
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? paramString.replaceAll(
 				Environment.getExternalStorageDirectory().getPath(),
 				"/mnt/sdcard") : paramString;
 	}
@@ -1291,7 +1291,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", 1)
+						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -1305,7 +1305,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 						@Override
 						public void run() {
 							Toast.makeText(PreviewActivity.this, "您的积分仍然不足！",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					});
 
@@ -1318,7 +1318,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", 1)
+						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", Toast.LENGTH_LONG)
 								.show();
 					}
 				});
@@ -1331,7 +1331,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 						@Override
 						public void run() {
 							Toast.makeText(PreviewActivity.this, "您的积分仍然不足！",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					});
 
@@ -1350,7 +1350,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(PreviewActivity.this, error + ".", 1).show();
+					Toast.makeText(PreviewActivity.this, error + ".", Toast.LENGTH_LONG).show();
 
 				}
 			});

@@ -3,6 +3,7 @@ package com.galtato.closesdk.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import com.galtato.closesdk.util.MResource;
@@ -39,8 +40,8 @@ public class MyDialog {
 	public void show() {
 		aDialog.show();
 		// These run after show() so the inflated view replaces the content the AlertDialog
-		// installs. -2 is WRAP_CONTENT.
-		aDialog.getWindow().setLayout(-2, -2);
+		// installs.
+		aDialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		aDialog.getWindow().setContentView(view);
 	}
 
