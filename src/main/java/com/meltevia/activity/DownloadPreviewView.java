@@ -104,7 +104,7 @@ public class DownloadPreviewView implements LoadDataCallback {
 	}
 
 	@Override
-	public void callback(Integer CommendID) {
+	public void callback(Integer commandId) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -134,10 +134,10 @@ public class DownloadPreviewView implements LoadDataCallback {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final View view = LayoutInflater.from(context).inflate(
 					R.layout.activity_download_preview_item, null);
-			TextView history_item_img = (TextView) view
+			TextView preview_item_img = (TextView) view
 					.findViewById(R.id.preview_item_img);
 			// Row scale: row 0 uses 1.5 and row n uses n + 1, so row 3 gives 4.
-			double radio = 1.5;
+			double ratio = 1.5;
 			if (!isDownloaded) {
 				try {
 					Drawable d = Drawable
@@ -145,15 +145,15 @@ public class DownloadPreviewView implements LoadDataCallback {
 									+ "/galtato_font/preview/"
 									+ font.getFontDownloadPreview());
 					if (d == null) {
-						radio = position == 0 ? 1.5 : position + 1;
-						history_item_img
-								.setTextSize((int) (radio * (history_item_img
+						ratio = position == 0 ? 1.5 : position + 1;
+						preview_item_img
+								.setTextSize((int) (ratio * (preview_item_img
 										.getTextSize() / HelpUtil
 										.getMobileParams(context,
 												2))));
-						history_item_img.setText(font.getFontName());
+						preview_item_img.setText(font.getFontName());
 					} else {
-						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) history_item_img
+						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) preview_item_img
 								.getLayoutParams();
 						// The box grows per row. Width uses 0.5 + position/3, so row 3 gives 1.5 ×
 						// 90. Height and margins use position/6, so row 3 gives 1.0.
@@ -169,33 +169,33 @@ public class DownloadPreviewView implements LoadDataCallback {
 						params.topMargin = (int) (10
 								* HelpUtil.getMobileParams(context,
 										2) * (0.5 + position / 6f));
-						history_item_img.setLayoutParams(params);
-						history_item_img.setBackgroundDrawable(d);
+						preview_item_img.setLayoutParams(params);
+						preview_item_img.setBackgroundDrawable(d);
 					}
 				} catch (Exception e) {
 					// Any failure falls back to drawing the font name as text.
-					radio = position == 0 ? 1.5 : position + 1;
-					history_item_img
-							.setTextSize((int) (radio * (history_item_img
+					ratio = position == 0 ? 1.5 : position + 1;
+					preview_item_img
+							.setTextSize((int) (ratio * (preview_item_img
 									.getTextSize() / HelpUtil
 									.getMobileParams(context,
 											2))));
-					history_item_img.setText(font.getFontName());
+					preview_item_img.setText(font.getFontName());
 				}
 			} else {
 				try {
-					history_item_img.setTag(position + "");
-					radio = position == 0 ? 1.5 : position + 1;
-					history_item_img
-							.setTextSize((int) (radio * (history_item_img
+					preview_item_img.setTag(position + "");
+					ratio = position == 0 ? 1.5 : position + 1;
+					preview_item_img
+							.setTextSize((int) (ratio * (preview_item_img
 									.getTextSize() / HelpUtil
 									.getMobileParams(context,
 											2))));
-					history_item_img.setText(font.getFontName());
+					preview_item_img.setText(font.getFontName());
 					// Set last, so that a font file that fails leaves the row in the default face.
 					if (!TextUtils.isEmpty(fontPath)) {
 						Typeface tf = Typeface.createFromFile(fontPath);
-						history_item_img.setTypeface(tf);
+						preview_item_img.setTypeface(tf);
 					}
 
 				} catch (Exception e) {

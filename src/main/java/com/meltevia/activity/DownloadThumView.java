@@ -142,7 +142,7 @@ public class DownloadThumView implements LoadDataCallback{
 	}
 
 	@Override
-	public void callback(Integer CommendID) {
+	public void callback(Integer commandId) {
 		instanceView();
 	}
 	

@@ -400,7 +400,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		View v = downloadPreviewView.getView(PreviewActivity.this, language,
 				fontPath);
 
-		v.setOnClickListener(new android.view.View.OnClickListener() {
+		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showVoteDialog();
@@ -412,7 +412,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		View v1 = downloadThumView.getView(PreviewActivity.this, language,
 				fontPath);
 
-		v1.setOnClickListener(new android.view.View.OnClickListener() {
+		v1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showVoteDialog();
@@ -690,8 +690,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 				.setTitle("Font Setting")
 				.setMessage(
 						String.format(getResources().getString(
-								R.string.setfont_confirm), new Object[] { font
-								.getFontName() }))
+								R.string.setfont_confirm), font
+								.getFontName()))
 				.setCancelable(true)
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -1089,10 +1089,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 	 * becomes "/mnt/sdcard/galtato_font/font/a.apk". replaceAll reads the storage path as a
 	 * regular expression.
 	 */
-	private String replay43Path(String paramString) {
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? paramString.replaceAll(
+	private String replay43Path(String path) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? path.replaceAll(
 				Environment.getExternalStorageDirectory().getPath(),
-				"/mnt/sdcard") : paramString;
+				"/mnt/sdcard") : path;
 	}
 
 	private String getApkPath() {
@@ -1266,9 +1266,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 	 * callback may run on any thread.
 	 */
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
+	public void getUpdatePoints(String currency, int points) {
 
-		pointTotal = arg1;
+		pointTotal = points;
 
 		if (pointTotal >= 50) {
 			enoughmoney = true;
@@ -1287,7 +1287,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 
 			// Zero points while the thumbnail offer wall is showing returns early and skips the
 			// candownmode handling below.
-			if (arg1 == 0) {
+			if (points == 0) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1314,7 +1314,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		}
 
 		if (candownmode) {
-			if (arg1 == 0) {
+			if (points == 0) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1344,9 +1344,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(final String error) {
 		if ((downloadThumView != null && downloadThumView.isShowAppOffers) || candownmode) {
-			final String error = arg0;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

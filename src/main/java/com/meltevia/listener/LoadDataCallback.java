@@ -1,5 +1,5 @@
 package com.meltevia.listener;
 
 public interface LoadDataCallback {
-	public void callback(Integer CommendID);
+	public void callback(Integer commandId);
 }
