@@ -163,11 +163,6 @@ public class DownloadThumView implements LoadDataCallback{
 			thum_layout.setVisibility(View.GONE);
 		}catch(RuntimeException e){
 			thum_layout.setVisibility(View.VISIBLE);
-			new Thread(){
-				@Override
-				public void run() {
-				}
-			}.start();
 		}finally{
 			tv_uploadname2.setText(font.getUploadUsername());
 			loading.setVisibility(View.GONE);

@@ -940,10 +940,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		final StringBuilder sb = new StringBuilder();
 
 		try {
-			String system = null;
-
 			ShellUnit sc = new ShellUnit();
-			system = getSystemPartion();
+			String system = getSystemPartion();
 			String cc = "mount -o remount,rw " + system + " /system";
 			sb.append(cc).append("\n");
 
@@ -1027,11 +1025,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 			lineNumberReader = new LineNumberReader(new StringReader(stdout));
 			String line;
 			while ((line = lineNumberReader.readLine()) != null) {
-				Matcher m = null;
-				m = MOUNT_SYSTEM_PATTERN.matcher(line);
+				Matcher m = MOUNT_SYSTEM_PATTERN.matcher(line);
 				if (m.matches()) {
-					String result = m.group(1);
-					return result;
+					return m.group(1);
 				}
 			}
 		} catch (Exception ex) {
