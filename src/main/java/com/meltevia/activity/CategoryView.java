@@ -36,7 +36,7 @@ public class CategoryView {
 	private ExpandableListView expandlistview_category;
 	private View view;
 	private TextView languge, count, flag;
-	private View recomenedLoading;
+	private View loading;
 	private Context context;
 	private PreferencesHelper preferencesHelper;
 	private CategoryAdapter expandableAdapter;
@@ -54,7 +54,7 @@ public class CategoryView {
 						1500).show();
 				break;
 			case 2:
-				recomenedLoading.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
 				expandlistview_category.setVisibility(View.VISIBLE);
 				break;
 			}
@@ -117,8 +117,8 @@ public class CategoryView {
 		this.expandlistview_category = (ExpandableListView) view
 				.findViewById(R.id.expandlistview_category);
 		this.expandlistview_category.setVisibility(View.GONE);
-		recomenedLoading = view.findViewById(R.id.loading);
-		recomenedLoading.setVisibility(View.VISIBLE);
+		loading = view.findViewById(R.id.loading);
+		loading.setVisibility(View.VISIBLE);
 
 		this.view_flotage = (LinearLayout) view.findViewById(R.id.topGroup);
 		this.view_flotage.setVisibility(View.GONE);
