@@ -1262,9 +1262,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 	 * callback may run on any thread.
 	 */
 	@Override
-	public void getUpdatePoints(String currency, int points) {
+	public void getUpdatePoints(String arg0, int arg1) {
 
-		pointTotal = points;
+		pointTotal = arg1;
 
 		if (pointTotal >= 50) {
 			enoughmoney = true;
@@ -1283,11 +1283,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 
 			// Zero points while the thumbnail offer wall is showing returns early and skips the
 			// candownmode handling below.
-			if (points == 0) {
+			if (arg1 == 0) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", Toast.LENGTH_LONG)
+						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", 1)
 								.show();
 					}
 				});
@@ -1301,7 +1301,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 						@Override
 						public void run() {
 							Toast.makeText(PreviewActivity.this, "您的积分仍然不足！",
-									Toast.LENGTH_LONG).show();
+									1).show();
 						}
 					});
 
@@ -1310,11 +1310,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 		}
 
 		if (candownmode) {
-			if (points == 0) {
+			if (arg1 == 0) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", Toast.LENGTH_LONG)
+						Toast.makeText(PreviewActivity.this, "请安装应用，否则无法获得积分!", 1)
 								.show();
 					}
 				});
@@ -1327,7 +1327,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 						@Override
 						public void run() {
 							Toast.makeText(PreviewActivity.this, "您的积分仍然不足！",
-									Toast.LENGTH_LONG).show();
+									1).show();
 						}
 					});
 
@@ -1340,12 +1340,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void getUpdatePointsFailed(final String error) {
+	public void getUpdatePointsFailed(String arg0) {
 		if ((downloadThumView != null && downloadThumView.isShowAppOffers) || candownmode) {
+			final String error = arg0;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(PreviewActivity.this, error + ".", Toast.LENGTH_LONG).show();
+					Toast.makeText(PreviewActivity.this, error + ".", 1).show();
 
 				}
 			});
